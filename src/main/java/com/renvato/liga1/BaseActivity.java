@@ -3,7 +3,7 @@ package com.renvato.liga1;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import classic.soccer.league.uefa.champs.R;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Shared base for screens: image and data request queues, league and season loading with cache
  * control, and the interstitial ad.
  */
-public class BaseActivity extends e implements EventBus.EventListener {
+public class BaseActivity extends AppCompatActivity implements EventBus.EventListener {
 
     protected int pendingSeasonId = -1;
     protected ImageLoader imageLoader;
@@ -101,10 +101,10 @@ public class BaseActivity extends e implements EventBus.EventListener {
             }
         });
         if (cacheParam == 2){
-            dataRequestQueue.getCache().invalidate(request.c(), true);
+            dataRequestQueue.getCache().invalidate(request.getCacheKey(), true);
         }
         else if (cacheParam == 1) {
-            dataRequestQueue.getCache().invalidate(request.c(), false);
+            dataRequestQueue.getCache().invalidate(request.getCacheKey(), false);
         }
         dataRequestQueue.add(request);
     }
@@ -150,10 +150,10 @@ public class BaseActivity extends e implements EventBus.EventListener {
             }
         });
         if (cacheParam == 2 || cacheParam == 4){
-            dataRequestQueue.getCache().invalidate(request.c(), true);
+            dataRequestQueue.getCache().invalidate(request.getCacheKey(), true);
         }
         else if (cacheParam == 1) {
-            dataRequestQueue.getCache().invalidate(request.c(), false);
+            dataRequestQueue.getCache().invalidate(request.getCacheKey(), false);
         }
         dataRequestQueue.add(request);
 
@@ -172,7 +172,7 @@ public class BaseActivity extends e implements EventBus.EventListener {
         return season;
     }
 
-    public class PagerAdapter extends android.support.v13.app.b {
+    public class PagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
         private final int[] tabIcons = {
                 R.drawable.tab_matches,
@@ -192,7 +192,7 @@ public class BaseActivity extends e implements EventBus.EventListener {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return null;
         }
 

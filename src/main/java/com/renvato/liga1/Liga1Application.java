@@ -61,7 +61,7 @@ public class Liga1Application extends Application {
                         {
                             prefs.setSubscribed(true);
                             Intent intent = new Intent("intent_bought_subscription");
-                            LocalBroadcastManager.getInstance(Liga1Application.getInstance()).a(intent);
+                            LocalBroadcastManager.getInstance(Liga1Application.getInstance()).sendBroadcast(intent);
                         }
                         else {
                             prefs.setSubscribed(false);
@@ -82,7 +82,7 @@ public class Liga1Application extends Application {
                         prefs.editor.commit();
 
                         Intent intent = new Intent("intent_inventory_ready");
-                        LocalBroadcastManager.getInstance(Liga1Application.getInstance()).a(intent);
+                        LocalBroadcastManager.getInstance(Liga1Application.getInstance()).sendBroadcast(intent);
 
                     }
                 }
@@ -153,7 +153,7 @@ public class Liga1Application extends Application {
         instance = this;
         AppSettings.getInstance().init();
         OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationHandler()).init();
-        getGlobalTracker().send(new HitBuilders.b().a("League").b("").c("284").a());
+        getGlobalTracker().send(new HitBuilders.EventBuilder().setCategory("League").setAction("").setLabel("284").build());
 
         // The inventory query runs only after setup reports success; a failed setup leaves the
         // subscribed flag as last stored.

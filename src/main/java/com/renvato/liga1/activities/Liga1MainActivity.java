@@ -57,7 +57,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.appinvite.AppInviteInvitation;
-import com.systembar.tint.SystemBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +79,7 @@ public class Liga1MainActivity extends BaseActivity {
 	private boolean refreshRunning = false;
 	private boolean adFailed = false;
 
-	private SystemBarTint mSystemBarTint;
+	private SystemBarTintManager mSystemBarTint;
 	private MainPagerAdapter pagerAdapter;
 	private ViewPager pager;
 	private Button stageButton;
@@ -178,8 +178,8 @@ public class Liga1MainActivity extends BaseActivity {
 	}
 
 	private void setupPager() {
-		mSystemBarTint = new SystemBarTint(this);
-		mSystemBarTint.setTintEnabled(true);
+		mSystemBarTint = new SystemBarTintManager(this);
+		mSystemBarTint.setStatusBarTintEnabled(true);
 
 		pagerAdapter = new MainPagerAdapter(getFragmentManager());
 
@@ -200,7 +200,7 @@ public class Liga1MainActivity extends BaseActivity {
 		pager.setCurrentItem(0);
 		pager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int selected) {
+			public void onPageSelected(int selected) {
 				System.out.println("onClick onPageSelected "+selected);
 				if( selected==0 ) {   // returning on the 1st tab
 					if( matchesFragment!=null ) {
@@ -246,7 +246,7 @@ public class Liga1MainActivity extends BaseActivity {
 					int positionOffsetPixels) {
 			}
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -703,13 +703,13 @@ public class Liga1MainActivity extends BaseActivity {
 				R.string.drawer_open, 
 				R.string.drawer_close) {
 			@Override
-			public void a(View view) {
-				super.a(view);
+			public void onDrawerOpened(View view) {
+				super.onDrawerOpened(view);
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);	
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);	
 			}
 		};
 		drawerLayout.setDrawerListener(drawerToggle);
@@ -764,9 +764,9 @@ public class Liga1MainActivity extends BaseActivity {
 						 Team team = (Team) obj;
 						 Intent intent = new Intent(seasonCallback, TeamMatchesActivity.class );
 						 intent.putExtra("extra_team_id", team.getId());
-						 Liga1Application.getInstance().getTracker().send( new com.google.android.gms.analytics.e.b().a("team").b("selected-drawer")
-						 .c(team.getName()).a() );
-						 seasonCallback.startActivityForResult(intent, 401);
+						 Liga1Application.getInstance().getTracker().send( new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("team").setAction("selected-drawer")
+						 .setLabel(team.getName()).build() );
+						 seasonCallback.startActivityForResult(intent, 400);
 					}
 				}
 				EventTracker.getInstance().trackDrawerSelection();
@@ -803,7 +803,7 @@ public class Liga1MainActivity extends BaseActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -909,9 +909,9 @@ public class Liga1MainActivity extends BaseActivity {
 	public void loadAdBanner() {
 		 try {
 			  AdRequest adRequest = new AdRequest.Builder()
-			    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-		      .b("F816CB03E471745FF0A8C086959D9557")
-			    .a();
+			    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+		      .addTestDevice("F816CB03E471745FF0A8C086959D9557")
+			    .build();
 			  AdView mAdView = (AdView) findViewById(R.id.adView);
 			  mAdView.loadAd(adRequest);
 			  mAdView.setAdListener(new AdListener() {
