@@ -24,6 +24,7 @@ import com.renvato.liga1.activities.SubscribeActivity;
 import com.renvato.liga1.activities.TeamMatchesActivity;
 import com.renvato.liga1.data.LeagueStore;
 import com.renvato.liga1.data.PrefsManager;
+import com.renvato.liga1.events.EventBus;
 import com.renvato.liga1.fragments.DataListFragment;
 
 import classic.soccer.league.uefa.champs.R;
@@ -170,10 +171,16 @@ public class MainScreenTest extends AppTestBase {
     public void uiChoicesSendAnalyticsEvents() {
         Liga1MainActivity activity = startLoaded();
         ShadowLog.clear();
+        int[] interstitialRequests = {0};
+        EventBus.register(() -> interstitialRequests[0]++);
         ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
         activity.findViewById(R.id.buttonRight).performClick();
         ((ExpandableListView) activity.findViewById(R.id.left_drawer)).expandGroup(1);
         clickDrawer(activity, 2);
+        activity.findViewById(R.id.buttonRight).performClick();
+        assertEquals(0, interstitialRequests[0]);
+        activity.findViewById(R.id.buttonRight).performClick();
+        assertEquals(1, interstitialRequests[0]);
         String hits = ShadowLog.getLogsForTag("Tracker").toString();
         for (String event : new String[] {"action=tab-change", "action=stage-change", "action=drawer-selection",
                 "action=selected-drawer, category=team, label=Northbridge"}) {
