@@ -1,5 +1,5 @@
-// Stand-in for the OneSignal push service, which can't be had here: it keeps the opened-handler
-// and the subscription, and openNotification delivers an opened notification to the handler.
+// Stand-in for the OneSignal push service, which can't be had here: it keeps the opened-handler,
+// logs the subscription, and openNotification delivers an opened notification to the handler.
 package com.onesignal;
 
 import android.content.Context;

@@ -43,7 +43,9 @@ public class BillingTest extends AppTestBase {
         broadcasts.registerReceiver(receiver, new IntentFilter("intent_bought_subscription"));
         start();
         assertTrue(app.getIabHelper().isSetupDone());
-        waitFor(() -> sent.contains("intent_inventory_readyfalse"));
+        // the queries of the app's and of the main screen's start
+        waitFor(() -> sent.size() == 2);
+        assertEquals("[intent_inventory_readyfalse, intent_inventory_readyfalse]", sent.toString());
 
         // the stand-in's purchase carries no signature that the empty licence key verifies
         InAppBillingService.recordPurchase("{\"productId\":\"monthly_subscription\"}", "c2lnbmF0dXJl");

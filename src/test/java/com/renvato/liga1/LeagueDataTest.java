@@ -58,6 +58,9 @@ public class LeagueDataTest extends AppTestBase {
         activity.loadSeason(284, 11, 2);
         waitFor(() -> "Final".equals(stageText(activity)));
         assertFalse(field(activity, "refreshRunning"));
+        // a refresh that lands after the screen has gone
+        controller.pause().stop().destroy();
+        activity.onSeasonRefresh();
     }
 
     @Test

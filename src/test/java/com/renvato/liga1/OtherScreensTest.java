@@ -58,6 +58,7 @@ public class OtherScreensTest extends AppTestBase {
     @Test
     public void firstLaunchShowsHelpThenSubscribeOnce() {
         PrefsManager.getInstance().setFirstLaunch(true);
+        PrefsManager.getInstance().setLastInventoryLoad(System.currentTimeMillis());
         start();
         List<String> shown = new ArrayList<>();
         waitFor(() -> {
@@ -86,7 +87,7 @@ public class OtherScreensTest extends AppTestBase {
         enabled.performClick();
         assertTrue(PrefsManager.getInstance().prefs.getBoolean("notifications", false));
         String told = ShadowLog.getLogsForTag("OneSignal").toString();
-        assertTrue(told.indexOf("subscription false") < told.indexOf("subscription true"));
+        assertTrue(told.matches("(?s).*subscription false.*subscription true.*"));
     }
 
     @Test

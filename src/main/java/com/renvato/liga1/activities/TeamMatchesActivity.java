@@ -31,7 +31,7 @@ public class TeamMatchesActivity extends BaseActivity implements AdapterView.OnI
         }
         MatchesFragment fragment = MatchesFragment.newInstance(0);
         fragment.setData(matches);
-        getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 
     @Override

@@ -112,8 +112,8 @@ public abstract class DataListFragment extends Fragment {
         if (message == null) return;
         adapter.notifyDataSetChanged();
         progress.setVisibility(loading ? View.VISIBLE : View.GONE);
-        message.setText(errorCode != 0 ? getString(R.string.load_error, errorCode)
-                : getString(R.string.no_information_available));
+        message.setText(errorCode != 0 ? message.getResources().getString(R.string.load_error, errorCode)
+                : message.getResources().getString(R.string.no_information_available));
         message.setVisibility(!loading && adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
     }
 }
