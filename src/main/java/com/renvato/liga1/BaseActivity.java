@@ -264,6 +264,8 @@ public class BaseActivity extends AppCompatActivity implements EventBus.EventLis
     @Override
     public void onDestroy() {
         EventBus.unregister(this);
+        requestQueue.stop();
+        if (dataRequestQueue != null) dataRequestQueue.stop();
         super.onDestroy();
     }
 

@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.renvato.liga1.activities.Liga1MainActivity;
+import com.renvato.liga1.activities.OtherAppsActivity;
 import com.renvato.liga1.data.LeagueStore;
 import com.renvato.liga1.settings.AppSettings;
 
 import classic.soccer.league.uefa.champs.R;
 
 import org.junit.Test;
+
+import java.util.Map;
 
 public class LeagueDataTest extends AppTestBase {
 
@@ -43,6 +48,9 @@ public class LeagueDataTest extends AppTestBase {
         View matches = fragment(offline, "matchesFragment").getView();
         waitFor(() -> matches.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertTrue(matches.findViewById(R.id.message).isShown());
+        // with no league or teams the drawer's actions keep their groups
+        clickDrawer(offline, 2);
+        assertEquals(OtherAppsActivity.class.getName(), nextStartedClass());
         // a season whose body is not JSON is an empty season
         setUpApp();
         Liga1MainActivity activity = startLoaded();
@@ -61,6 +69,21 @@ public class LeagueDataTest extends AppTestBase {
         // a refresh that lands after the screen has gone
         controller.pause().stop().destroy();
         activity.onSeasonRefresh();
+    }
+
+    @Test
+    public void screenGoneWhileLiveStopsRefreshQueuesAndReceiver() throws Exception {
+        Liga1MainActivity activity = startLoaded();
+        BroadcastReceiver first = field(activity, "boughtReceiver");
+        controller.pause().stop().restart().resume().pause().stop().destroy();
+        assertFalse(field(activity, "refreshRunning"));
+        Map<?, ?> receivers = field(LocalBroadcastManager.getInstance(activity), "mReceivers");
+        assertFalse(receivers.containsKey(first) || receivers.containsKey(field(activity, "boughtReceiver")));
+        for (String queue : new String[] {"requestQueue", "dataRequestQueue"}) {
+            Thread dispatcher = field(field(activity, queue), "mCacheDispatcher");
+            dispatcher.join(1000);
+            assertFalse(dispatcher.isAlive());
+        }
     }
 
     @Test

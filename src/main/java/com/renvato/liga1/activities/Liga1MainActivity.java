@@ -132,6 +132,7 @@ public class Liga1MainActivity extends BaseActivity {
 
 					@Override
 					public void onReceive(Context context, Intent intent) {
+						LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 						Intent subscribeIntent = new Intent(Liga1MainActivity.this, SubscribeActivity.class);
 						startActivity(subscribeIntent);
 					}
@@ -719,10 +720,11 @@ public class Liga1MainActivity extends BaseActivity {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
-				// Only groups without children act on a click. Positions 2 to 5 count the league
-				// and teams groups in front of them, so both must be present for feedback, rate,
-				// other apps and subscribe to line up. Group 5 exists only for non-premium users.
+				// Only groups without children act on a click. Positions 2 to 5 are counted as if
+				// the league and teams groups stood in front, whether or not they are loaded.
+				// Group 5 exists only for non-premium users.
 				if( drawerAdapter.getChildrenCount(groupPosition)==0 ) {
+					groupPosition += 2 - drawerGroupTitles.indexOf(getResources().getString(R.string.welcome_activity_action_send_feedback));
 					if( groupPosition==2) ShareUtils.sendFeedbackEmail(Liga1MainActivity.this);
 					else if( groupPosition==3) ShareUtils.openStorePage(Liga1MainActivity.this);
 					
@@ -812,6 +814,8 @@ public class Liga1MainActivity extends BaseActivity {
 			interstitialAds.destroy();
 		}
 		interstitialAds = null;
+		stopAutoRefresh();
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(boughtReceiver);
 		super.onDestroy();
 	}
 
@@ -891,6 +895,8 @@ public class Liga1MainActivity extends BaseActivity {
 		if( PrefsManager.getInstance().isPremium() && 
 				!adBannerLayout.isShown() && adFailed ) loadAdBanner(); 
 		
+		// The receiver of the last start is replaced, so only one stays registered.
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(boughtReceiver);
 		boughtReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -1045,8 +1051,7 @@ public class Liga1MainActivity extends BaseActivity {
 				if (LeagueStore.getInstance().getTeams().get(i) != null)
 					teams.add(LeagueStore.getInstance().getTeams().get(i));
 			}
-			// Index 1 holds the teams title only when the league group was added before it.
-			drawerChildren.put(drawerGroupTitles.get(1), teams);
+			drawerChildren.put(getResources().getString(R.string.drawer_team_title), teams);
 		}
 
 		drawerAdapter = new DrawerAdapter(this, drawerGroupTitles, drawerChildren);
