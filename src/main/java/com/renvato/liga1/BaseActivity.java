@@ -34,12 +34,12 @@ import org.json.JSONObject;
  */
 public class BaseActivity extends AppCompatActivity implements EventBus.EventListener {
 
-    protected int pendingSeasonId = -1;
+    protected int selectedStage = -1;
     protected ImageLoader imageLoader;
     protected RequestQueue requestQueue;
     protected RequestQueue dataRequestQueue;
     protected BaseActivity seasonCallback;
-    protected int pendingLeagueId = -1;
+    protected int currentStage = -1;
     protected int currentSeasonId = -1;
     private InterstitialAd interstitialAd;
 

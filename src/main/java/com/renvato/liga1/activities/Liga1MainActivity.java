@@ -222,7 +222,7 @@ public class Liga1MainActivity extends BaseActivity {
 					if( standingsFragment!=null && 
 							(standingsFragment.getItems()==null ||
 							standingsFragment.getItems().size()==0) ) { // populate the listview
-						standingsFragment.setData((Object) LeagueStore.getInstance().getStandingsByStage().get(pendingSeasonId));
+						standingsFragment.setData((Object) LeagueStore.getInstance().getStandingsByStage().get(selectedStage));
 					} else {
 						if( standingsFragment!=null ) standingsFragment.hideProgress();
 					}
@@ -230,9 +230,9 @@ public class Liga1MainActivity extends BaseActivity {
 					if( scorerFragment!=null &&
 							(scorerFragment.getItems()==null ||
 							scorerFragment.getItems().size()==0) ) { // populate the listview
-						if( LeagueStore.getInstance().getScorersByStage().get(pendingSeasonId)!=null &&
-								LeagueStore.getInstance().getScorersByStage().get(pendingSeasonId).size()>0 ) {
-							scorerFragment.setData(LeagueStore.getInstance().getScorersByStage().get(pendingSeasonId));
+						if( LeagueStore.getInstance().getScorersByStage().get(selectedStage)!=null &&
+								LeagueStore.getInstance().getScorersByStage().get(selectedStage).size()>0 ) {
+							scorerFragment.setData(LeagueStore.getInstance().getScorersByStage().get(selectedStage));
 						} else {
 							scorerFragment.showError(BEResponseCode.SERVICE_NOT_AVAILABLE);
 						}
@@ -304,9 +304,9 @@ public class Liga1MainActivity extends BaseActivity {
 			stagePicker.setDisplayedValues(null);
 			stagePicker.setMaxValue(LeagueStore.getInstance().getStages().size()-1);
 			stagePicker.setMinValue(0);
-			// Picker positions are 0-based while pendingSeasonId is a 1-based stage number, so
+			// Picker positions are 0-based while selectedStage is a 1-based stage number, so
 			// stage 3 sits at position 2.
-			stagePicker.setValue(pendingSeasonId-1);
+			stagePicker.setValue(selectedStage-1);
 			stagePicker.setDisplayedValues(stageNames);
 			stagePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 			stagePicker.setWrapSelectorWheel(false);
@@ -324,7 +324,7 @@ public class Liga1MainActivity extends BaseActivity {
 					int stageIndex = stagePicker.getValue();
 					// The chosen position maps to that stage's own number rather than to position
 					// + 1.
-					pendingSeasonId = LeagueStore.getInstance().getStages().get(stageIndex).getNumber();
+					selectedStage = LeagueStore.getInstance().getStages().get(stageIndex).getNumber();
 					onSeasonRefresh();
 					toggleStageSelect();
 				}
@@ -338,10 +338,10 @@ public class Liga1MainActivity extends BaseActivity {
 	 */
 	class StageLoadTask extends AsyncTask {
 		private Liga1MainActivity activity;
-		private Season stage;
-		public StageLoadTask(Liga1MainActivity activity, Season stage) {
+		private Season season;
+		public StageLoadTask(Liga1MainActivity activity, Season season) {
 			this.activity = activity;
-			this.stage = stage;
+			this.season = season;
 		}
 		@Override
 		protected Object doInBackground(Object[] params) {
@@ -356,7 +356,7 @@ public class Liga1MainActivity extends BaseActivity {
 			LeagueStore.getInstance().resetResults();
 
 			LeagueStore.getInstance().resetCache();
-			LeagueStore.getInstance().setSeason(stage.getId(), stage );
+			LeagueStore.getInstance().setSeason(season.getId(), season );
 			return null;
 		}
 
@@ -366,16 +366,16 @@ public class Liga1MainActivity extends BaseActivity {
 			onLoadError();
 			// The current stage of the freshly set season becomes the selection. Polling is kept
 			// only while that stage has live matches.
-			pendingSeasonId = LeagueStore.getInstance().getCurrentStage();
-			if( LeagueStore.getInstance().hasLiveMatches( LeagueStore.getInstance().getMatchesByStage().get(pendingSeasonId) ) ) {
+			selectedStage = LeagueStore.getInstance().getCurrentStage();
+			if( LeagueStore.getInstance().hasLiveMatches( LeagueStore.getInstance().getMatchesByStage().get(selectedStage) ) ) {
 				startAutoRefresh();
 			} else {
 				stopAutoRefresh();
 			}
-			pendingLeagueId = pendingSeasonId;
-			currentSeasonId = stage.getId();
+			currentStage = selectedStage;
+			currentSeasonId = season.getId();
 			onSeasonRefresh();
-			LeagueStore.getInstance().setCurrentSeasonEntry(LeagueStore.getInstance().getSeasonEntry(stage.getId()));
+			LeagueStore.getInstance().setCurrentSeasonEntry(LeagueStore.getInstance().getSeasonEntry(season.getId()));
 			// The drawer and picker are rebuilt last because they read the seasons, teams and
 			// stages just stored.
 			buildDrawerMenu();
@@ -404,7 +404,7 @@ public class Liga1MainActivity extends BaseActivity {
 			if (resultCode == RESULT_OK && data!=null) {  // update current stage
 				// The stage returned by the called screen replaces the current one. Without the
 				// extra, the current stage stays.
-				pendingSeasonId = data.getIntExtra("current_stage", pendingSeasonId);
+				selectedStage = data.getIntExtra("current_stage", selectedStage);
 				onSeasonRefresh();
 			}
 			break;
@@ -435,40 +435,40 @@ public class Liga1MainActivity extends BaseActivity {
             // empty season is set with no stage selected. Otherwise the season's content, info,
             // stages and options are stored, and the rest is loaded in StageLoadTask.
             if (item instanceof Season) {
-                Season stage = (Season) item;
-				if( stage.isEmpty() ) {
+                Season season = (Season) item;
+				if( season.isEmpty() ) {
 					LeagueStore.getInstance().clearData();
-					LeagueStore.getInstance().setSeason( stage.getId(), stage);
+					LeagueStore.getInstance().setSeason( season.getId(), season);
 					// -1 means no stage, and onSeasonRefresh shows the no-information text for it.
-					pendingSeasonId = -1;
+					selectedStage = -1;
 					onSeasonRefresh();
-					currentSeasonId = stage.getId();
-					LeagueStore.getInstance().setCurrentSeasonEntry(LeagueStore.getInstance().getSeasonEntry(stage.getId()));
+					currentSeasonId = season.getId();
+					LeagueStore.getInstance().setCurrentSeasonEntry(LeagueStore.getInstance().getSeasonEntry(season.getId()));
 					buildDrawerMenu();
 				}
 				else {
                     // Without content the season is fetched first and this method returns, so
                     // nothing below runs on null content. Progress is shown only when no cached
                     // copy has content either.
-                    if (stage.getContent() == null) {
-                        Season cachedSeason = getSeason(stage.getId());
+                    if (season.getContent() == null) {
+                        Season cachedSeason = getSeason(season.getId());
                         if( cachedSeason==null || cachedSeason.getContent()==null ) {
                             refreshVisibleFragment();
-                            loadSeason(284, stage.getId(), 2);
+                            loadSeason(284, season.getId(), 2);
                         }
                         return;
                     }
-                    if( !stage.isActive() ) {
+                    if( !season.isActive() ) {
                     }
-                    LeagueStore.getInstance().setContent(stage.getContent());
-                    LeagueStore.getInstance().setInfo(stage.getInfo());
+                    LeagueStore.getInstance().setContent(season.getContent());
+                    LeagueStore.getInstance().setInfo(season.getInfo());
                     // Stages are sorted before they are stored, so the stored order follows
                     // Stage's natural order.
-                    Collections.sort(stage.getStageList());
-                    LeagueStore.getInstance().setStages(stage.getStageList(), true);
-                    LeagueStore.getInstance().setOptions( stage.getOptions() );
+                    Collections.sort(season.getStageList());
+                    LeagueStore.getInstance().setStages(season.getStageList(), true);
+                    LeagueStore.getInstance().setOptions( season.getOptions() );
 
-					StageLoadTask loadTask = new StageLoadTask(this, stage);
+					StageLoadTask loadTask = new StageLoadTask(this, season);
 					loadTask.execute();
 				}
             }
@@ -476,7 +476,7 @@ public class Liga1MainActivity extends BaseActivity {
         else {
             LeagueStore.getInstance().clearData();
             LeagueStore.getInstance().setSeason(0, (Season) null);
-            pendingSeasonId = -1;
+            selectedStage = -1;
             onSeasonRefresh();
             buildDrawerMenu();
         }
@@ -487,13 +487,13 @@ public class Liga1MainActivity extends BaseActivity {
 			// Stages wrap around. With 5 stages, going forward from 5 leads to 1, and going back
 			// from 1 leads to 5. With no stages, going back sets 0, which onSeasonRefresh shows as
 			// no information.
-			if( pendingSeasonId<LeagueStore.getInstance().getStageCount() ) pendingSeasonId++;
+			if( selectedStage<LeagueStore.getInstance().getStageCount() ) selectedStage++;
 			else {
-				if( LeagueStore.getInstance().getStageCount()>0 ) pendingSeasonId = 1;
+				if( LeagueStore.getInstance().getStageCount()>0 ) selectedStage = 1;
 			}
 		} else {
-			if( pendingSeasonId>1 ) pendingSeasonId--;
-			else pendingSeasonId = LeagueStore.getInstance().getStageCount();
+			if( selectedStage>1 ) selectedStage--;
+			else selectedStage = LeagueStore.getInstance().getStageCount();
 		}
 		EventTracker.getInstance().trackStageChange();
 
@@ -505,38 +505,38 @@ public class Liga1MainActivity extends BaseActivity {
 		// Zero or below means no stage is selected, and selectItem uses -1 for this. The button
 		// then shows the no-information text, and the fragments below are still updated with
 		// whatever the store holds under that key.
-		if( pendingSeasonId<=0 ) {
+		if( selectedStage<=0 ) {
 			stageButton.setText( getResources().getText(R.string.no_information_available) );
 		} else {
-			stagePicker.setValue(pendingSeasonId-1);
+			stagePicker.setValue(selectedStage-1);
 			// The name comes from the stage list only when the number falls inside it. Otherwise
 			// the bare number follows the stage title, for example the title followed by 7.
-			if( LeagueStore.getInstance().getStages()!=null && pendingSeasonId-1>=0 && pendingSeasonId-1<LeagueStore.getInstance().getStages().size() ) {
-				Stage stage = LeagueStore.getInstance().getStages().get(pendingSeasonId-1);
+			if( LeagueStore.getInstance().getStages()!=null && selectedStage-1>=0 && selectedStage-1<LeagueStore.getInstance().getStages().size() ) {
+				Stage stage = LeagueStore.getInstance().getStages().get(selectedStage-1);
 				if( stage.getName().length() <=2 ) {
 					stageButton.setText( getResources().getText(R.string.main_screen_stage_title)+" "+stage.getName());
 				} else {
 					stageButton.setText( stage.getName() );
 				}
 			} else {
-				stageButton.setText( getResources().getText(R.string.main_screen_stage_title)+" "+pendingSeasonId);
+				stageButton.setText( getResources().getText(R.string.main_screen_stage_title)+" "+selectedStage);
 			}
 		}
 
 		if( LeagueStore.getInstance().getMatchesByStage()!=null ) {
-			matchesFragment.setData( LeagueStore.getInstance().getMatchesByStage().get(pendingSeasonId) );
+			matchesFragment.setData( LeagueStore.getInstance().getMatchesByStage().get(selectedStage) );
 		} else {
 			matchesFragment.setData( (Object) null );
 		}
 
 		if( LeagueStore.getInstance().getStandingsByStage()!=null ) {
-			standingsFragment.setData((Object) LeagueStore.getInstance().getStandingsByStage().get(pendingSeasonId) );
+			standingsFragment.setData((Object) LeagueStore.getInstance().getStandingsByStage().get(selectedStage) );
 		} else {
 			standingsFragment.setData( (Object) null );
 		}
 
 		if( LeagueStore.getInstance().getScorersByStage()!=null ) {
-			scorerFragment.setData( LeagueStore.getInstance().getScorersByStage().get(pendingSeasonId) );
+			scorerFragment.setData( LeagueStore.getInstance().getScorersByStage().get(selectedStage) );
 		} else {
 			scorerFragment.setData( (Object) null );
 		}
@@ -592,9 +592,9 @@ public class Liga1MainActivity extends BaseActivity {
 				if( standingsFragment.getItems()==null ||
 						standingsFragment.getItems().size()==0 ) {
 					System.out.println("DEBUG instantiateItem 1 "+position);
-					if( LeagueStore.getInstance().getStandingsByStage().get(pendingSeasonId)!=null &&
-							LeagueStore.getInstance().getStandingsByStage().get(pendingSeasonId).size()>0 ) {
-						standingsFragment.setData((Object) LeagueStore.getInstance().getStandingsByStage().get(pendingSeasonId));
+					if( LeagueStore.getInstance().getStandingsByStage().get(selectedStage)!=null &&
+							LeagueStore.getInstance().getStandingsByStage().get(selectedStage).size()>0 ) {
+						standingsFragment.setData((Object) LeagueStore.getInstance().getStandingsByStage().get(selectedStage));
 						System.out.println("DEBUG instantiateItem 2 "+position);
 					}
 				}
@@ -604,9 +604,9 @@ public class Liga1MainActivity extends BaseActivity {
 				if( scorerFragment.getItems()==null ||
 						scorerFragment.getItems().size()==0 ) {
 					System.out.println("DEBUG instantiateItem 1 "+position);
-					if( LeagueStore.getInstance().getScorersByStage().get(pendingSeasonId)!=null &&
-							LeagueStore.getInstance().getScorersByStage().get(pendingSeasonId).size()>0 ) {
-						scorerFragment.setData(LeagueStore.getInstance().getScorersByStage().get(pendingSeasonId));
+					if( LeagueStore.getInstance().getScorersByStage().get(selectedStage)!=null &&
+							LeagueStore.getInstance().getScorersByStage().get(selectedStage).size()>0 ) {
+						scorerFragment.setData(LeagueStore.getInstance().getScorersByStage().get(selectedStage));
 						System.out.println("DEBUG instantiateItem 2 "+position);
 					}
 				}
@@ -1033,15 +1033,15 @@ public class Liga1MainActivity extends BaseActivity {
 		}
 
 		if (LeagueStore.getInstance().getLeague() != null) {
-			List<Object> achievements = new ArrayList<Object>();
+			List<Object> seasons = new ArrayList<Object>();
 			if (LeagueStore.getInstance().getSeasons() != null) {
 				for (int i = 0; i < LeagueStore.getInstance().getSeasons().size(); i++) {
 					if (LeagueStore.getInstance().getSeasons().get(i) != null)
-						achievements.add(LeagueStore.getInstance().getSeasons().get(i));
+						seasons.add(LeagueStore.getInstance().getSeasons().get(i));
 				}
 			}
 			// Index 0 is the league title whenever the league is set, since it is added first.
-			drawerChildren.put(drawerGroupTitles.get(0), achievements);
+			drawerChildren.put(drawerGroupTitles.get(0), seasons);
 			}
 
 		if (LeagueStore.getInstance().getTeams() != null) {
