@@ -149,7 +149,7 @@ public class Liga1MainActivity extends BaseActivity {
 		initFragments();
 
 		// This must run in onCreate, because onStart reads adBannerLayout, which is assigned here.
-		initAds2(); // also init ads
+		initAdsAndBanner();
 
 		// All three lists show progress until data from the store arrives.
 		reloadFragments();
@@ -545,7 +545,7 @@ public class Liga1MainActivity extends BaseActivity {
 	public class MainPagerAdapter extends com.renvato.liga1.BaseActivity.PagerAdapter {
 
 		/**
-		 * This order must match the fragment positions in getItem and the icons in tabIcons2: 0
+		 * This order must match the fragment positions in getItem and the icons in tabIcons: 0
 		 * for matches, 1 for standings, 2 for scorers.
 		 */
 		private final String[] tabTitles = new String[] { 
@@ -553,7 +553,7 @@ public class Liga1MainActivity extends BaseActivity {
 				getResources().getString(R.string.main_screen_tab2_title),
 				getResources().getString(R.string.main_screen_tab3_title)
 		};
-		private final int[] tabIcons2 = new int[] {
+		private final int[] tabIcons = new int[] {
 				R.drawable.tab_matches_selector,
 				R.drawable.tab_standings_selector,
 				R.drawable.tab_scorer_selector
@@ -570,7 +570,7 @@ public class Liga1MainActivity extends BaseActivity {
 
 		@Override
 		public int getTabIcon(int position) {
-			return tabIcons2[position];
+			return tabIcons[position];
 		}
 
 		@Override
@@ -859,7 +859,7 @@ public class Liga1MainActivity extends BaseActivity {
 
 	};
 
-	private void loadInterstitialAd2() {
+	private void loadInterstitialAds() {
 		interstitialAds.load(getResources().getString(R.string.admob_interstitial_id));
 	}
 
@@ -870,7 +870,7 @@ public class Liga1MainActivity extends BaseActivity {
 			// A new interstitial is requested only when none is loaded. interstitialAds is null
 			// after onDestroy, so nothing is loaded then.
 			if (interstitialAds.getAdCount() == 0) {
-				loadInterstitialAd2();
+				loadInterstitialAds();
 			}
 			interstitialAds.resume(adListener, this);
 		}
@@ -901,14 +901,14 @@ public class Liga1MainActivity extends BaseActivity {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				loadInterstitialAd();
+				hideAdBanner();
 			}
 		};
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(boughtReceiver,
 				new IntentFilter("intent_bought_subscription"));
 	}
 
-	public void loadInterstitialAd() { // remove the ad banner if it is loaded
+	public void hideAdBanner() { // remove the ad banner if it is loaded
 		adBannerLayout.setVisibility(View.GONE);
 	}
 
@@ -941,7 +941,7 @@ public class Liga1MainActivity extends BaseActivity {
 	}
 
 	
-	public void initAds2() {
+	public void initAdsAndBanner() {
 		interstitialAds = new InterstitialAds(adListener, this);
 
 		adBannerLayout = (RelativeLayout) findViewById(R.id.adBannerLayout);
