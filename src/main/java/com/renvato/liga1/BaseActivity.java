@@ -121,7 +121,7 @@ public class BaseActivity extends AppCompatActivity implements EventBus.EventLis
             public void onResponse(Object response) {
                 // A null response ends here with no season load and no onLoadError call.
                 if (response != null) {
-                    Logger.log("Liga1BaseActivity", "[Backend] Get league request successful : " + (String)response);
+                    Logger.log("Liga1BaseActivity", "[Backend] Get league request successful : " + response);
                     try {
                         JSONObject jsonResponse = new JSONObject((String)response);
                         League league = new League(jsonResponse);

@@ -100,7 +100,7 @@ public class Liga1Application extends Application {
     private boolean isPackageInstalled(String packagename, Context context) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(packagename, 1);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -205,15 +205,15 @@ public class Liga1Application extends Application {
             }
             else {
                 try {
-                    intentAction = new Intent("android.intent.action.VIEW",
+                    intentAction = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + appId));
                     // No store app to handle the market link: fall back to the web page
                     if (intentAction.resolveActivity(getPackageManager()) == null) {
-                        intentAction = new Intent("android.intent.action.VIEW",
+                        intentAction = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id=" + appId));
                     }
-                } catch (android.content.ActivityNotFoundException anfe) {
-                    intentAction = new Intent("android.intent.action.VIEW",
+                } catch (ActivityNotFoundException anfe) {
+                    intentAction = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + appId));
                 }
             }

@@ -66,7 +66,7 @@ public class ShareUtils {
             // With no app for the chosen scheme the exception is swallowed and nothing opens;
             // there is no web fallback here.
             context.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
         }
     }
 }

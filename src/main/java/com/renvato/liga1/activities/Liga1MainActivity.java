@@ -10,10 +10,12 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -56,6 +58,7 @@ import com.renvato.liga1.ui.SlidingTabLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -164,8 +167,7 @@ public class Liga1MainActivity extends BaseActivity {
 	private void setupToolbar() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			// Opaque white in ARGB.
-			toolbar.setTitleTextColor(0xFFFFFFFF);
+			toolbar.setTitleTextColor(Color.WHITE);
 			setSupportActionBar(toolbar);
 			ImageButton notificationsButton = (ImageButton ) toolbar.findViewById(R.id.notifcations_button);
 			notificationsButton.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +224,7 @@ public class Liga1MainActivity extends BaseActivity {
 					if( standingsFragment!=null && 
 							(standingsFragment.getItems()==null ||
 							standingsFragment.getItems().size()==0) ) { // populate the listview
-						standingsFragment.setData((Object) LeagueStore.getInstance().getStandingsByStage().get(selectedStage));
+						standingsFragment.setData(LeagueStore.getInstance().getStandingsByStage().get(selectedStage));
 					} else {
 						if( standingsFragment!=null ) standingsFragment.hideProgress();
 					}
@@ -475,7 +477,7 @@ public class Liga1MainActivity extends BaseActivity {
         }
         else {
             LeagueStore.getInstance().clearData();
-            LeagueStore.getInstance().setSeason(0, (Season) null);
+            LeagueStore.getInstance().setSeason(0, null);
             selectedStage = -1;
             onSeasonRefresh();
             buildDrawerMenu();
@@ -526,23 +528,23 @@ public class Liga1MainActivity extends BaseActivity {
 		if( LeagueStore.getInstance().getMatchesByStage()!=null ) {
 			matchesFragment.setData( LeagueStore.getInstance().getMatchesByStage().get(selectedStage) );
 		} else {
-			matchesFragment.setData( (Object) null );
+			matchesFragment.setData( null );
 		}
 
 		if( LeagueStore.getInstance().getStandingsByStage()!=null ) {
-			standingsFragment.setData((Object) LeagueStore.getInstance().getStandingsByStage().get(selectedStage) );
+			standingsFragment.setData(LeagueStore.getInstance().getStandingsByStage().get(selectedStage) );
 		} else {
-			standingsFragment.setData( (Object) null );
+			standingsFragment.setData( null );
 		}
 
 		if( LeagueStore.getInstance().getScorersByStage()!=null ) {
 			scorerFragment.setData( LeagueStore.getInstance().getScorersByStage().get(selectedStage) );
 		} else {
-			scorerFragment.setData( (Object) null );
+			scorerFragment.setData( null );
 		}
 	}
 
-	public class MainPagerAdapter extends com.renvato.liga1.BaseActivity.PagerAdapter {
+	public class MainPagerAdapter extends PagerAdapter {
 
 		/**
 		 * This order must match the fragment positions in getItem and the icons in tabIcons: 0
@@ -580,7 +582,7 @@ public class Liga1MainActivity extends BaseActivity {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Fragment ret = (Fragment) super.instantiateItem(container, position);
+			Object ret = super.instantiateItem(container, position);
 			
 			System.out.println("DEBUG instantiateItem "+position);
 
@@ -594,7 +596,7 @@ public class Liga1MainActivity extends BaseActivity {
 					System.out.println("DEBUG instantiateItem 1 "+position);
 					if( LeagueStore.getInstance().getStandingsByStage().get(selectedStage)!=null &&
 							LeagueStore.getInstance().getStandingsByStage().get(selectedStage).size()>0 ) {
-						standingsFragment.setData((Object) LeagueStore.getInstance().getStandingsByStage().get(selectedStage));
+						standingsFragment.setData(LeagueStore.getInstance().getStandingsByStage().get(selectedStage));
 						System.out.println("DEBUG instantiateItem 2 "+position);
 					}
 				}
@@ -664,8 +666,8 @@ public class Liga1MainActivity extends BaseActivity {
 		int searchPlateId = searchView.getContext().getResources()
 				.getIdentifier("android:id/search_src_text", null, null);
 		TextView searchPlate = (TextView) searchView.findViewById(searchPlateId);
-		searchPlate.setTextColor(0xFFFFFFFF);
-		searchPlate.setHintTextColor(0xFFFFFFFF);
+		searchPlate.setTextColor(Color.WHITE);
+		searchPlate.setHintTextColor(Color.WHITE);
 		searchView.setSearchableInfo(searchManager
 				.getSearchableInfo(getComponentName()));
 		searchView.setIconifiedByDefault(false);
@@ -766,7 +768,7 @@ public class Liga1MainActivity extends BaseActivity {
 						 Team team = (Team) obj;
 						 Intent intent = new Intent(seasonCallback, TeamMatchesActivity.class );
 						 intent.putExtra("extra_team_id", team.getId());
-						 Liga1Application.getInstance().getTracker().send( new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("team").setAction("selected-drawer")
+						 Liga1Application.getInstance().getTracker().send( new HitBuilders.EventBuilder().setCategory("team").setAction("selected-drawer")
 						 .setLabel(team.getName()).build() );
 						 seasonCallback.startActivityForResult(intent, 400);
 					}
@@ -879,11 +881,10 @@ public class Liga1MainActivity extends BaseActivity {
 		PrefsManager settings = PrefsManager.getInstance();
 		long currentTime = System.currentTimeMillis();
 
-		// 604800000 ms is 7 × 24 × 60 × 60 × 1000, so the inventory is reloaded at most once every
-		// seven days. The timestamp is stored only after the load has been started.
-		if (currentTime - settings.getLastInventoryLoad() > 604800000L) {
-			Liga1Application app = Liga1Application.getInstance();
-			app.loadInventory();
+		// The inventory is reloaded at most once a week. The timestamp is stored only after the
+		// load has been started.
+		if (currentTime - settings.getLastInventoryLoad() > DateUtils.WEEK_IN_MILLIS) {
+			Liga1Application.getInstance().loadInventory();
 			settings.setLastInventoryLoad(currentTime);
 		}
 
@@ -922,8 +923,8 @@ public class Liga1MainActivity extends BaseActivity {
 			  mAdView.loadAd(adRequest);
 			  mAdView.setAdListener(new AdListener() {
 				  @Override
-				  public void onAdFailedToLoad(int arg0) {
-				   super.onAdFailedToLoad(arg0);
+				  public void onAdFailedToLoad(int errorCode) {
+				   super.onAdFailedToLoad(errorCode);
 				   adBannerLayout.setVisibility(View.GONE);
 				   // The failure flag lets onStart try the banner again.
 				   adFailed = true;
